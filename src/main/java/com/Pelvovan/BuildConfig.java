@@ -1,0 +1,5 @@
+package com.Pelvovan;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
