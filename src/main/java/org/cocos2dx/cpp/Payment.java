@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Handler;
@@ -74,9 +73,6 @@ public class Payment {
 
 			PackageInfo packInfo = packageManager.getPackageInfo(packageName, 0);
 			VERSION = String.valueOf(packInfo.versionCode); // version值
-			ApplicationInfo ai = packageManager.getApplicationInfo(packageName,0);  
-			String appName = (String)packageManager.getApplicationLabel(ai);
-
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
