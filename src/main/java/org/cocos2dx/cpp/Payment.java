@@ -161,7 +161,7 @@ public class Payment {
 			.setTitle("提示")
 			.setMessage(
 					String.format(info.get(ORDER_INFO_ORDER_DESC).replace("N.NN", "%.1f"),
-							(float)Integer.valueOf(info.get(ORDER_INFO_PAY_PRICE)) / 100f))
+							Integer.valueOf(info.get(ORDER_INFO_PAY_PRICE)) / 100f))
 							.setPositiveButton("确认",
 									new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog,
